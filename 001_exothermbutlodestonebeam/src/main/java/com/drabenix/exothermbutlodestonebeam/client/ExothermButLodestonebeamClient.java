@@ -19,4 +19,12 @@ public class ExothermButLodestonebeamClient implements ClientModInitializer {
     LodestonebeamCore.initKeys();
     LodestonebeamCore.LOGGER.info("[EXOTHERM-BUT-LODESTONEBEAM] loaded, holding a linked compass draws its beam");
   }
+
+  /**
+   * Called when the game renderer closes. Beams go through the game's collector, so the mod holds
+   * no buffer of its own; what it still holds on the game side is its locator waypoints.
+   */
+  public static void close() {
+    LodestoneWaypoints.clearAll();
+  }
 }

@@ -462,7 +462,7 @@ public final class LodestonebeamCore {
         buffer.addVertex(positionMatrix, maxX, baseY, minZ).setColor(r, g, b, a);
         buffer.addVertex(positionMatrix, minX, baseY, minZ).setColor(r, g, b, a);
         buffer.addVertex(positionMatrix, minX, maxY, minZ).setColor(r, g, b, a);
-        buffer.addVertex(positionMatrix, minX, maxY, minZ).setColor(r, g, b, a);
+        buffer.addVertex(positionMatrix, maxX, maxY, minZ).setColor(r, g, b, a);
 
         buffer.addVertex(positionMatrix, minX, baseY, minZ).setColor(r, g, b, a);
         buffer.addVertex(positionMatrix, minX, baseY, maxZ).setColor(r, g, b, a);
@@ -472,7 +472,7 @@ public final class LodestonebeamCore {
         buffer.addVertex(positionMatrix, maxX, baseY, maxZ).setColor(r, g, b, a);
         buffer.addVertex(positionMatrix, maxX, baseY, minZ).setColor(r, g, b, a);
         buffer.addVertex(positionMatrix, maxX, maxY, minZ).setColor(r, g, b, a);
-        buffer.addVertex(positionMatrix, maxX, maxY, minZ).setColor(r, g, b, a);
+        buffer.addVertex(positionMatrix, maxX, maxY, maxZ).setColor(r, g, b, a);
 
         buffer.addVertex(positionMatrix, minX, maxY, maxZ).setColor(r, g, b, a);
         buffer.addVertex(positionMatrix, maxX, maxY, maxZ).setColor(r, g, b, a);
@@ -482,7 +482,7 @@ public final class LodestonebeamCore {
         buffer.addVertex(positionMatrix, minX, baseY, minZ).setColor(r, g, b, a);
         buffer.addVertex(positionMatrix, maxX, baseY, minZ).setColor(r, g, b, a);
         buffer.addVertex(positionMatrix, maxX, baseY, maxZ).setColor(r, g, b, a);
-        buffer.addVertex(positionMatrix, maxX, baseY, maxZ).setColor(r, g, b, a);
+        buffer.addVertex(positionMatrix, minX, baseY, maxZ).setColor(r, g, b, a);
     }
 
     /**

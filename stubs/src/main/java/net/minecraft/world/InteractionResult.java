@@ -1,0 +1,4 @@
+// Stand-in (stubs/) for the game's InteractionResult.
+package net.minecraft.world;
+
+public enum InteractionResult { SUCCESS, CONSUME, FAIL, PASS }

@@ -1,0 +1,24 @@
+// Stand-in (stubs/) for the game's LivingEntity: the two hands.
+package net.minecraft.world.entity;
+
+import java.util.UUID;
+
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public abstract class LivingEntity extends Entity {
+    protected LivingEntity(Level level, UUID uuid) {
+        super(level, uuid);
+    }
+
+    public abstract ItemStack getItemInHand(InteractionHand hand);
+
+    public ItemStack getMainHandItem() {
+        return getItemInHand(InteractionHand.MAIN_HAND);
+    }
+
+    public ItemStack getOffhandItem() {
+        return getItemInHand(InteractionHand.OFF_HAND);
+    }
+}
