@@ -55,7 +55,7 @@ public final class LodestoneWaypoints {
     }
 
     Set<String> activeKeys = new HashSet<>();
-    for (LodestoneScanner.Found f : active) {
+    for (LodestoneScanner.Found f : active.stream().limit(30).toList()) {
       activeKeys.add(LodestoneKey.ofWithWorld(f.target(), player));
     }
 

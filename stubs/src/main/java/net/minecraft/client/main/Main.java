@@ -25,7 +25,7 @@ public final class Main {
         }
         String dir = System.getProperty("game.dir");
         Path gameDir = dir != null ? Path.of(dir) : Files.createTempDirectory("game");
-        run(args[0], gameDir, args.length > 1 ? args[1] : null);
+        run(args[0], gameDir, args.length > 1 && !args[1].isBlank() ? args[1] : null);
     }
 
     /**

@@ -250,13 +250,12 @@ public class LodestoneBeamScreen extends Screen {
         if (!cleaned.equals(text)) { hexBox.setValue(cleaned); if (wasTruncated) hexFlashTick = 20; return; }
         // Three-digit shorthand expands to the full six-digit form
         if (cleaned.length() == 3 && editingRow >= 0 && editingRow < filtered.size()) {
-            // Three digits double each one, so "f80" becomes "ff8800" (0xFF8800). setValue then
-            // runs the responder again with six digits, which stores the same colour a second
-            // time.
+            // Three digits double each one, so "f80" becomes "ff8800" (0xFF8800). The box keeps the
+            // three digits: writing six back filled it, so no more digits could be typed and
+            // Backspace refilled it.
             String expanded = "" + cleaned.charAt(0) + cleaned.charAt(0)
                             + cleaned.charAt(1) + cleaned.charAt(1)
                             + cleaned.charAt(2) + cleaned.charAt(2);
-            hexBox.setValue(expanded);
             // Six hex digits are at most 0xFFFFFF, so parseInt cannot overflow. This is skipped
             // when no row is being edited or the index is past the end of filtered.
             LodestoneColors.set(filtered.get(editingRow).target(), Integer.parseInt(expanded, 16));
