@@ -14,15 +14,13 @@ public class KeyMapping {
     private static final Map<String, KeyMapping> ALL = new LinkedHashMap<>();
 
     private final String name;
-    private final InputConstants.Key defaultKey;
     private final Category category;
     private InputConstants.Key key;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, Category category) {
         this.name = name;
-        this.defaultKey = type.getOrCreate(keyCode);
-        this.key = defaultKey;
+        this.key = type.getOrCreate(keyCode);
         this.category = category;
         ALL.put(name, this);
     }
@@ -37,10 +35,6 @@ public class KeyMapping {
 
     public InputConstants.Key getKey() {
         return key;
-    }
-
-    public InputConstants.Key getDefaultKey() {
-        return defaultKey;
     }
 
     public void setKey(InputConstants.Key key) {
@@ -84,10 +78,6 @@ public class KeyMapping {
 
         public Identifier id() {
             return id;
-        }
-
-        public String label() {
-            return "key.category." + id.getNamespace() + "." + id.getPath();
         }
     }
 }

@@ -42,16 +42,6 @@ public class Options {
         }
     }
 
-    public void save() {
-        StringBuilder out = new StringBuilder("renderDistance:" + renderDistance + "\n");
-        for (KeyMapping m : keyMappings) out.append("key_").append(m.getName()).append(':').append(m.getKey().getName()).append('\n');
-        try {
-            Files.writeString(file, out, StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            System.err.println("Failed to save options: " + e);
-        }
-    }
-
     public int getEffectiveRenderDistance() {
         return renderDistance;
     }

@@ -18,8 +18,4 @@ public final class Registry<T> {
     public Optional<T> getOptional(Identifier id) {
         return Optional.ofNullable(byId.get(id));
     }
-
-    public boolean containsKey(Identifier id) {
-        return byId.containsKey(id);
-    }
 }

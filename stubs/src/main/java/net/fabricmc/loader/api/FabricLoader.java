@@ -27,10 +27,6 @@ public final class FabricLoader {
         this.entrypoints = Map.copyOf(entrypoints);
     }
 
-    public Path getGameDir() {
-        return gameDir;
-    }
-
     public Path getConfigDir() {
         return gameDir.resolve("config");
     }

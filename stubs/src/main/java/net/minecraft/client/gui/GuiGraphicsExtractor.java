@@ -118,10 +118,6 @@ public class GuiGraphicsExtractor {
         return tips.isEmpty() ? null : tips.get(tips.size() - 1);
     }
 
-    public void clear() {
-        drawn.clear();
-    }
-
     /**
      * One line per record, for printing what a frame drew.
      */

@@ -18,10 +18,6 @@ public final class MutableComponent implements Component {
         this.style = style;
     }
 
-    public String getKey() {
-        return key;
-    }
-
     @Override
     public Style getStyle() {
         return style;
@@ -30,10 +26,6 @@ public final class MutableComponent implements Component {
     public MutableComponent withStyle(UnaryOperator<Style> change) {
         style = change.apply(style);
         return this;
-    }
-
-    public MutableComponent withColor(int color) {
-        return withStyle(s -> s.withColor(color));
     }
 
     @Override

@@ -16,7 +16,6 @@ import net.minecraft.network.chat.Component;
  * visible, with the left button, inside its bounds (right and bottom edges excluded).
  */
 public abstract class AbstractWidget implements GuiEventListener {
-    private static final Font FALLBACK_FONT = new Font();
 
     private int x;
     private int y;
@@ -37,12 +36,8 @@ public abstract class AbstractWidget implements GuiEventListener {
         this.message = message;
     }
 
-    /**
-     * The running game's font, or a stand-alone one when no game is running.
-     */
     protected static Font font() {
-        Minecraft mc = Minecraft.getInstance();
-        return mc != null && mc.font != null ? mc.font : FALLBACK_FONT;
+        return Minecraft.getInstance().font;
     }
 
     public int getX() {
@@ -82,14 +77,6 @@ public abstract class AbstractWidget implements GuiEventListener {
         setY(y);
     }
 
-    public void setWidth(int width) {
-        this.width = width;
-    }
-
-    public void setHeight(int height) {
-        this.height = height;
-    }
-
     public Component getMessage() {
         return message;
     }
@@ -98,20 +85,12 @@ public abstract class AbstractWidget implements GuiEventListener {
         this.message = message;
     }
 
-    public Tooltip getTooltip() {
-        return tooltip;
-    }
-
     public void setTooltip(Tooltip tooltip) {
         this.tooltip = tooltip;
     }
 
     public boolean isActive() {
         return active && visible;
-    }
-
-    public boolean isHovered() {
-        return isHovered;
     }
 
     @Override

@@ -42,10 +42,6 @@ public class EditBox extends AbstractWidget {
         change(s);
     }
 
-    public int getMaxLength() {
-        return maxLength;
-    }
-
     public void setMaxLength(int maxLength) {
         this.maxLength = Math.max(0, maxLength);
         if (value.length() > this.maxLength) change(value.substring(0, this.maxLength));
@@ -53,10 +49,6 @@ public class EditBox extends AbstractWidget {
 
     public void setResponder(Consumer<String> responder) {
         this.responder = responder;
-    }
-
-    public Component getHint() {
-        return hint;
     }
 
     public void setHint(Component hint) {

@@ -28,7 +28,6 @@ public abstract class ObjectSelectionList<E extends ObjectSelectionList.Entry<E>
     private final List<E> entries = new ArrayList<>();
     private double scrollAmount;
     private boolean scrolling;
-    private E selected;
 
     protected ObjectSelectionList(Minecraft minecraft, int width, int height, int y, int itemHeight) {
         super(0, y, width, height, Component.literal(""));
@@ -52,10 +51,6 @@ public abstract class ObjectSelectionList<E extends ObjectSelectionList.Entry<E>
         return getY() + PADDING + index * itemHeight - (int) scrollAmount;
     }
 
-    public int getItemHeight() {
-        return itemHeight;
-    }
-
     public List<E> children() {
         return Collections.unmodifiableList(entries);
     }
@@ -63,16 +58,7 @@ public abstract class ObjectSelectionList<E extends ObjectSelectionList.Entry<E>
     public void replaceEntries(Collection<E> newEntries) {
         entries.clear();
         entries.addAll(newEntries);
-        if (selected != null && !entries.contains(selected)) selected = null;
         setScrollAmount(scrollAmount);
-    }
-
-    public E getSelected() {
-        return selected;
-    }
-
-    public void setSelected(E entry) {
-        selected = entry;
     }
 
     public int contentHeight() {
@@ -85,10 +71,6 @@ public abstract class ObjectSelectionList<E extends ObjectSelectionList.Entry<E>
 
     public int maxScrollAmount() {
         return Math.max(0, contentHeight() - getHeight());
-    }
-
-    public double scrollAmount() {
-        return scrollAmount;
     }
 
     public void setScrollAmount(double amount) {
@@ -163,8 +145,7 @@ public abstract class ObjectSelectionList<E extends ObjectSelectionList.Entry<E>
     }
 
     /**
-     * A left click on the scrollbar starts a scrollbar drag; a click on a row goes to that entry,
-     * and when the entry does not use it, the row becomes the selected one.
+     * A left click on the scrollbar starts a scrollbar drag; a click on a row goes to that entry.
      */
     @Override
     public boolean mouseClicked(MouseButtonEvent click, boolean doubleClick) {
@@ -179,7 +160,7 @@ public abstract class ObjectSelectionList<E extends ObjectSelectionList.Entry<E>
         }
         E entry = getEntryAtPosition(click.x(), click.y());
         if (entry == null) return false;
-        if (!entry.mouseClicked(click, doubleClick)) setSelected(entry);
+        entry.mouseClicked(click, doubleClick);
         return true;
     }
 

@@ -36,10 +36,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /**
      * Called by the game when the screen is shown or resized: sets the size and font, drops all
      * widgets and the focus, then runs {@link #init()}.
@@ -47,8 +43,7 @@ public abstract class Screen {
     public final void init(int width, int height) {
         this.width = width;
         this.height = height;
-        Minecraft mc = Minecraft.getInstance();
-        this.font = mc != null && mc.font != null ? mc.font : new Font();
+        this.font = Minecraft.getInstance().font;
         children.clear();
         focused = null;
         dragTarget = null;
@@ -69,10 +64,6 @@ public abstract class Screen {
 
     protected void setInitialFocus(GuiEventListener listener) {
         setFocused(listener);
-    }
-
-    public GuiEventListener getFocused() {
-        return focused;
     }
 
     /**

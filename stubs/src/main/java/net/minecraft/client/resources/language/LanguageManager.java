@@ -17,10 +17,6 @@ public class LanguageManager {
         currentCode = code;
     }
 
-    public String getSelected() {
-        return currentCode;
-    }
-
     public void setSelected(String code) {
         currentCode = code;
     }
