@@ -176,7 +176,7 @@ class ListScreenTest {
   static class Teleport implements Consumer<Runnable> {
     public void accept(Runnable step) {
       carry(linked("Home", 20, 64, 20));
-      carry(compass("Fort", at(Level.NETHER, 100, 70, 100)));
+      carry(compass("Fort", at(Level.NETHER, -100, 70, 100)));
       ServerPlayer sp = mc().getSingleplayerServer().getPlayerList().getPlayer(mc().player.getUUID());
       openList(step);
       click(onRow("Home", is("Ender Pearl")), step);
@@ -199,7 +199,7 @@ class ListScreenTest {
       mc().player.creative = true;
       click(onRow("Home", is("Ender Pearl")), step);
       click(onRow("Fort", is("Lodestone")), step);
-      assertEquals(List.of("tp @s 20.5 65.0 20.5", "execute in minecraft:the_nether run spawnpoint @s 100 71 100"),
+      assertEquals(List.of("tp @s 20.5 65.0 20.5", "execute in minecraft:the_nether run spawnpoint @s -100 71 100"),
           mc().player.connection.sentCommands);
     }
   }

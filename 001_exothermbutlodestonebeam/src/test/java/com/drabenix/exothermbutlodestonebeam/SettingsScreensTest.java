@@ -82,7 +82,8 @@ class SettingsScreensTest {
   }
 
   @Test
-  void triggerTogglesAndTakesSlidOrTypedDistancesIntoTheArrivalFile(@TempDir Path dir) {
+  void triggerTogglesAndTakesSlidOrTypedDistancesIntoTheArrivalFile(@TempDir Path dir) throws Exception {
+    withArrivalFile(dir, "{\"subtitle\":\"%s at 100%\"}");
     run("fabric", dir, Trigger.class);
   }
 
@@ -129,7 +130,7 @@ class SettingsScreensTest {
       assertTrue(shows("Distance 1 blocks"));
 
       click("Test", step);
-      assertEquals(List.of("Reached", "TEST"), List.of(hud().title.getString(), hud().subtitle.getString()));
+      assertEquals(List.of("Reached", "TEST at 100%"), List.of(hud().title.getString(), hud().subtitle.getString()));
       assertEquals(new PlayedSound(SoundEvents.EXPERIENCE_ORB_PICKUP, 0.8F, 1.2F), lastSound());
     }
   }
@@ -184,16 +185,16 @@ class SettingsScreensTest {
       typeIn(LONG, step);
       click("%s", step);
       erase(2);
-      typeIn("by %s " + LONG, step);
+      typeIn("by %s, 100% " + LONG, step);
       assertEquals(LONG.substring(0, 32), arrival().get("title").getAsString());
-      assertEquals(("by %s " + LONG).substring(0, 64), arrival().get("subtitle").getAsString());
+      assertEquals(("by %s, 100% " + LONG).substring(0, 64), arrival().get("subtitle").getAsString());
       slide("Fade in ", 1, step);
       slide("Stay ", 1, step);
       slide("Fade out ", 0, step);
       assertEquals(List.of(60, 100, 0), List.of(arrival().get("fadeIn").getAsInt(), arrival().get("stay").getAsInt(), arrival().get("fadeOut").getAsInt()));
       click("Test", step);
       assertEquals(LONG.substring(0, 32), hud().title.getString());
-      assertEquals(("by TEST " + LONG).substring(0, 66), hud().subtitle.getString());
+      assertEquals(("by TEST, 100% " + LONG).substring(0, 66), hud().subtitle.getString());
       assertEquals(List.of(60, 100, 0), List.of(hud().fadeIn, hud().stay, hud().fadeOut));
 
       click("Show title ON", step);

@@ -239,11 +239,11 @@ class WaypointsArrivalTest {
       assertEquals(SoundEvents.EXPERIENCE_ORB_PICKUP, mc().player.playedSounds.get(0).sound());
 
       cfg.showOverlay = true;
-      cfg.overlay = "At %s!";
+      cfg.overlay = "At %s, 100%!";
       teleportTo(step, 500.5);
       waitTicks(step, 100);
       teleportTo(step, 19.5);
-      assertEquals("At Home!", mc().gui.hud.overlay.getString());
+      assertEquals("At Home, 100%!", mc().gui.hud.overlay.getString());
       assertEquals(1, mc().player.systemMessages.size(), "no chat line while the overlay is on");
     }
   }

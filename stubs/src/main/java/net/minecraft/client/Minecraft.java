@@ -128,6 +128,7 @@ public class Minecraft {
     }
 
     public void tick() {
+        if (singleplayerServer != null) singleplayerServer.tick();
         if (player != null) {
             player.tick();
             level.setLoadedCentre(BlockPos.containing(player.position()));

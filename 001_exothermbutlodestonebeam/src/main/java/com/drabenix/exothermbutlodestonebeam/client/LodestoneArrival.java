@@ -99,9 +99,9 @@ public final class LodestoneArrival {
       try {
         String t = cfg.title == null ? "Reached" : cfg.title;
         String subRaw = cfg.subtitle == null ? "%s" : cfg.subtitle;
-        // The template is formatted only when it holds %s. Any other format specifier can throw,
-        // which skips the whole title block.
-        String sub = subRaw.contains("%s") ? String.format(subRaw, rawName) : subRaw;
+        // Each %s in the template is replaced with the name; other text, a % sign too, is shown
+        // as written.
+        String sub = subRaw.contains("%s") ? subRaw.replace("%s", rawName) : subRaw;
         mc.gui.hud.setTitle(Component.literal(t));
         mc.gui.hud.setSubtitle(Component.literal(sub));
         mc.gui.hud.setTimes(cfg.fadeIn, cfg.stay, cfg.fadeOut);
@@ -111,7 +111,7 @@ public final class LodestoneArrival {
     if (cfg.showOverlay && mc.gui != null && mc.gui.hud != null) {
       try {
         String overRaw = cfg.overlay == null ? "%s reached" : cfg.overlay;
-        String over = overRaw.contains("%s") ? String.format(overRaw, rawName) : overRaw;
+        String over = overRaw.contains("%s") ? overRaw.replace("%s", rawName) : overRaw;
         mc.gui.hud.setOverlayMessage(Component.literal(over), false);
       } catch (Exception ignored) {}
     }

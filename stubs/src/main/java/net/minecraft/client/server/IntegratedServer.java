@@ -1,9 +1,12 @@
-// Stand-in (stubs/) for the game's IntegratedServer: the singleplayer world's server side.
+// Stand-in (stubs/) for the game's IntegratedServer: the singleplayer world's server side. It has no
+// thread of its own: tasks handed to execute run when the game ticks it.
 package net.minecraft.client.server;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Queue;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.resources.ResourceKey;
@@ -40,6 +43,7 @@ public class IntegratedServer {
     private final WorldData worldData;
     private final PlayerList playerList = new PlayerList();
     private final Map<ResourceKey<Level>, ServerLevel> levels = new HashMap<>();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 
     public IntegratedServer(String levelName, LocalPlayer player) {
         worldData = new WorldData(levelName);
@@ -59,5 +63,13 @@ public class IntegratedServer {
 
     public ServerLevel getLevel(ResourceKey<Level> key) {
         return levels.get(key);
+    }
+
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    public void tick() {
+        for (Runnable task; (task = tasks.poll()) != null; ) task.run();
     }
 }

@@ -454,8 +454,9 @@ public class LodestoneBeamScreen extends Screen {
                     ServerLevel lvl = server.getLevel(target.dimension());
                     if (lvl != null) {
                         // An empty relative set makes x, y and z absolute. The current yaw and
-                        // pitch are kept.
-                        sp.teleportTo(lvl, x, y, z, Set.of(), p.getYRot(), p.getXRot(), true);
+                        // pitch are kept. The move runs on the server's thread.
+                        float yRot = p.getYRot(), xRot = p.getXRot();
+                        server.execute(() -> sp.teleportTo(lvl, x, y, z, Set.of(), yRot, xRot, true));
                         playTeleportSound(p);
                         return;
                     }
@@ -494,7 +495,7 @@ public class LodestoneBeamScreen extends Screen {
                     LevelData.RespawnData respawnData = LevelData.RespawnData.of(
                         target.dimension(), pos.above(), p.getYRot(), p.getXRot());
                     ServerPlayer.RespawnConfig respawnConfig = new ServerPlayer.RespawnConfig(respawnData, true);
-                    sp.setRespawnPosition(respawnConfig, false);
+                    server.execute(() -> sp.setRespawnPosition(respawnConfig, false));
                     playSpawnSound(p);
                     return;
                 }
@@ -504,9 +505,9 @@ public class LodestoneBeamScreen extends Screen {
         double x = pos.getX() + 0.5, y = pos.getY() + 1.0;
         try {
             if (p.level().dimension().identifier().toString().equals(dim))
-                p.connection.sendCommand("spawnpoint @s " + (int)x + " " + (int)y + " " + pos.getZ());
+                p.connection.sendCommand("spawnpoint @s " + (int)Math.floor(x) + " " + (int)y + " " + pos.getZ());
             else
-                p.connection.sendCommand("execute in " + dim + " run spawnpoint @s " + (int)x + " " + (int)y + " " + pos.getZ());
+                p.connection.sendCommand("execute in " + dim + " run spawnpoint @s " + (int)Math.floor(x) + " " + (int)y + " " + pos.getZ());
             playSpawnSound(p);
         } catch (Exception e) {
             // This is reached only if sending the first command throws. It always targets the

@@ -78,16 +78,16 @@ public class LodestoneExtrasScreen extends Screen {
 			if (cfg.showTitle && mc.gui != null && mc.gui.hud != null) {
 				String t = cfg.title == null ? "Reached" : cfg.title;
 				String subRaw = cfg.subtitle == null ? "%s" : cfg.subtitle;
-				// Only templates containing %s go through String.format. Any exception ends the
-				// whole preview silently through the outer catch.
-				String sub = subRaw.contains("%s") ? String.format(subRaw, "TEST") : subRaw;
+				// Each %s is replaced with TEST. Any exception ends the whole preview silently
+				// through the outer catch.
+				String sub = subRaw.contains("%s") ? subRaw.replace("%s", "TEST") : subRaw;
 				mc.gui.hud.setTitle(Component.literal(t));
 				mc.gui.hud.setSubtitle(Component.literal(sub));
 				mc.gui.hud.setTimes(cfg.fadeIn, cfg.stay, cfg.fadeOut);
 			}
 			if (cfg.showOverlay && mc.gui != null && mc.gui.hud != null) {
 				String overRaw = cfg.overlay == null ? "%s reached" : cfg.overlay;
-				String over = overRaw.contains("%s") ? String.format(overRaw, "TEST") : overRaw;
+				String over = overRaw.contains("%s") ? overRaw.replace("%s", "TEST") : overRaw;
 				mc.gui.hud.setOverlayMessage(Component.literal(over), false);
 			}
 			if (cfg.playSound) {

@@ -158,9 +158,8 @@ public class LodestoneTitleScreen extends Screen {
                 // same.
                 String t = cfg.title == null ? "Reached" : cfg.title;
                 String subRaw = cfg.subtitle == null ? "%s" : cfg.subtitle;
-                // Only text containing %s is formatted, with TEST as the argument; other text is
-                // shown as written.
-                String sub = subRaw.contains("%s") ? String.format(subRaw, "TEST") : subRaw;
+                // Each %s is replaced with TEST; other text, a % sign too, is shown as written.
+                String sub = subRaw.contains("%s") ? subRaw.replace("%s", "TEST") : subRaw;
                 mc.gui.hud.setTitle(Component.literal(t));
                 mc.gui.hud.setSubtitle(Component.literal(sub));
                 // These times are in ticks, the same units the sliders store.
@@ -169,7 +168,7 @@ public class LodestoneTitleScreen extends Screen {
             // fire the overlay too if it's turned on in config
             if (cfg.showOverlay && mc.gui != null && mc.gui.hud != null) {
                 String overRaw = cfg.overlay == null ? "%s reached" : cfg.overlay;
-                String over = overRaw.contains("%s") ? String.format(overRaw, "TEST") : overRaw;
+                String over = overRaw.contains("%s") ? overRaw.replace("%s", "TEST") : overRaw;
                 mc.gui.hud.setOverlayMessage(Component.literal(over), false);
             }
         } catch (Exception ignored) {}
