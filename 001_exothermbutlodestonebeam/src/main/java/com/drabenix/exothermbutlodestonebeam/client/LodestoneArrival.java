@@ -101,7 +101,7 @@ public final class LodestoneArrival {
         String subRaw = cfg.subtitle == null ? "%s" : cfg.subtitle;
         // Each %s in the template is replaced with the name; other text, a % sign too, is shown
         // as written.
-        String sub = subRaw.contains("%s") ? subRaw.replace("%s", rawName) : subRaw;
+        String sub = subRaw.replace("%s", rawName);
         mc.gui.hud.setTitle(Component.literal(t));
         mc.gui.hud.setSubtitle(Component.literal(sub));
         mc.gui.hud.setTimes(cfg.fadeIn, cfg.stay, cfg.fadeOut);
@@ -111,7 +111,7 @@ public final class LodestoneArrival {
     if (cfg.showOverlay && mc.gui != null && mc.gui.hud != null) {
       try {
         String overRaw = cfg.overlay == null ? "%s reached" : cfg.overlay;
-        String over = overRaw.contains("%s") ? overRaw.replace("%s", rawName) : overRaw;
+        String over = overRaw.replace("%s", rawName);
         mc.gui.hud.setOverlayMessage(Component.literal(over), false);
       } catch (Exception ignored) {}
     }

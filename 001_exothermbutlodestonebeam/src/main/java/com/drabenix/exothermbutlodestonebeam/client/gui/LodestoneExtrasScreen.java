@@ -80,14 +80,14 @@ public class LodestoneExtrasScreen extends Screen {
 				String subRaw = cfg.subtitle == null ? "%s" : cfg.subtitle;
 				// Each %s is replaced with TEST. Any exception ends the whole preview silently
 				// through the outer catch.
-				String sub = subRaw.contains("%s") ? subRaw.replace("%s", "TEST") : subRaw;
+				String sub = subRaw.replace("%s", "TEST");
 				mc.gui.hud.setTitle(Component.literal(t));
 				mc.gui.hud.setSubtitle(Component.literal(sub));
 				mc.gui.hud.setTimes(cfg.fadeIn, cfg.stay, cfg.fadeOut);
 			}
 			if (cfg.showOverlay && mc.gui != null && mc.gui.hud != null) {
 				String overRaw = cfg.overlay == null ? "%s reached" : cfg.overlay;
-				String over = overRaw.contains("%s") ? overRaw.replace("%s", "TEST") : overRaw;
+				String over = overRaw.replace("%s", "TEST");
 				mc.gui.hud.setOverlayMessage(Component.literal(over), false);
 			}
 			if (cfg.playSound) {

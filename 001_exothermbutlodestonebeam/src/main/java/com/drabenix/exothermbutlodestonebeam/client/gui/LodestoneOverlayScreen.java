@@ -107,13 +107,13 @@ public class LodestoneOverlayScreen extends Screen {
 			Minecraft mc = Minecraft.getInstance();
 			if (mc.gui != null && mc.gui.hud != null) {
 				String overRaw = cfg.overlay == null ? "%s reached" : cfg.overlay;
-				String over = overRaw.contains("%s") ? overRaw.replace("%s", "TEST") : overRaw;
+				String over = overRaw.replace("%s", "TEST");
 				if (cfg.showOverlay) mc.gui.hud.setOverlayMessage(Component.literal(over), false);
 
 				if (cfg.showTitle) {
 					String t = cfg.title == null ? "Reached" : cfg.title;
 					String subRaw = cfg.subtitle == null ? "%s" : cfg.subtitle;
-					String sub = subRaw.contains("%s") ? subRaw.replace("%s", "TEST") : subRaw;
+					String sub = subRaw.replace("%s", "TEST");
 					mc.gui.hud.setTitle(Component.literal(t));
 					mc.gui.hud.setSubtitle(Component.literal(sub));
 					mc.gui.hud.setTimes(cfg.fadeIn, cfg.stay, cfg.fadeOut);

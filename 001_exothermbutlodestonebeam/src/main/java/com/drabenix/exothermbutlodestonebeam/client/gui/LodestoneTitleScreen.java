@@ -159,7 +159,7 @@ public class LodestoneTitleScreen extends Screen {
                 String t = cfg.title == null ? "Reached" : cfg.title;
                 String subRaw = cfg.subtitle == null ? "%s" : cfg.subtitle;
                 // Each %s is replaced with TEST; other text, a % sign too, is shown as written.
-                String sub = subRaw.contains("%s") ? subRaw.replace("%s", "TEST") : subRaw;
+                String sub = subRaw.replace("%s", "TEST");
                 mc.gui.hud.setTitle(Component.literal(t));
                 mc.gui.hud.setSubtitle(Component.literal(sub));
                 // These times are in ticks, the same units the sliders store.
@@ -168,7 +168,7 @@ public class LodestoneTitleScreen extends Screen {
             // fire the overlay too if it's turned on in config
             if (cfg.showOverlay && mc.gui != null && mc.gui.hud != null) {
                 String overRaw = cfg.overlay == null ? "%s reached" : cfg.overlay;
-                String over = overRaw.contains("%s") ? overRaw.replace("%s", "TEST") : overRaw;
+                String over = overRaw.replace("%s", "TEST");
                 mc.gui.hud.setOverlayMessage(Component.literal(over), false);
             }
         } catch (Exception ignored) {}

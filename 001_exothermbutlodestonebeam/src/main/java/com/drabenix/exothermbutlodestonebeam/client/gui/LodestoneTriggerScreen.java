@@ -230,7 +230,7 @@ public class LodestoneTriggerScreen extends Screen {
                 if (cfg.showTitle && mc.gui != null && mc.gui.hud != null) {
                     String t = cfg.title == null ? "Reached" : cfg.title;
                     String subRaw = cfg.subtitle == null ? "%s" : cfg.subtitle;
-                    String sub = subRaw.contains("%s") ? subRaw.replace("%s", "TEST") : subRaw;
+                    String sub = subRaw.replace("%s", "TEST");
                     mc.gui.hud.setTitle(Component.literal(t));
                     mc.gui.hud.setSubtitle(Component.literal(sub));
                     mc.gui.hud.setTimes(cfg.fadeIn, cfg.stay, cfg.fadeOut);
@@ -238,7 +238,7 @@ public class LodestoneTriggerScreen extends Screen {
                 // fire the overlay too if it's turned on in config
                 if (cfg.showOverlay && mc.gui != null && mc.gui.hud != null) {
                     String overRaw = cfg.overlay == null ? "%s reached" : cfg.overlay;
-                    String over = overRaw.contains("%s") ? overRaw.replace("%s", "TEST") : overRaw;
+                    String over = overRaw.replace("%s", "TEST");
                     mc.gui.hud.setOverlayMessage(Component.literal(over), false);
                 }
                 if (cfg.playSound) {
