@@ -364,17 +364,17 @@ public final class LodestonebeamCore {
             // Label scales with distance (minimum 1 at 24 blocks) and uses
             // the same far-distance proxy as the pillar.
             Vec3 orig = new Vec3(beam.x() + 0.5, beam.y() + 0.2, beam.z() + 0.5);
-            double tdist2 = camPos.distanceTo(orig);
+            double tdist = camPos.distanceTo(orig);
             // Same formula as the pillar threshold. The two must stay identical or labels drift
             // off their beams.
-            double farProxyThreshold3 = Math.max(500, Minecraft.getInstance().options.getEffectiveRenderDistance() * 16.0 * 0.9);
+            double labelProxyThreshold = Math.max(500, Minecraft.getInstance().options.getEffectiveRenderDistance() * 16.0 * 0.9);
             float proxyForLabel = 120F;
             Vec3 p;
             double dist;
 
-            if (tdist2 > farProxyThreshold3) {
+            if (tdist > labelProxyThreshold) {
                 // Use same LOD proxy as pillar
-                double t = Math.min(1.0, (tdist2 - farProxyThreshold3) / 100.0);
+                double t = Math.min(1.0, (tdist - labelProxyThreshold) / 100.0);
                 Vec3 dir = orig.subtract(camPos).normalize();
                 Vec3 proxy = camPos.add(dir.scale(proxyForLabel));
                 p = new Vec3(
@@ -383,19 +383,19 @@ public final class LodestonebeamCore {
                     orig.z * (1 - t) + proxy.z * t
                 );
                 double proxyScale = proxyForLabel / 24.0;
-                double realScale = tdist2 / 24.0;
+                double realScale = tdist / 24.0;
                 double lerpScale = realScale * (1 - t) + proxyScale * t;
                 dist = lerpScale * 24.0;
             } else {
                 p = orig;
-                dist = tdist2;
+                dist = tdist;
             }
 
             float scale = (float) (dist / 24.0);
             if (scale < 1.0F) scale = 1.0F;
             // Text units are pixels; 0.031 world units per pixel at scale 1.
             float billboard = 0.031F * scale;
-            if (dist > farProxyThreshold3) {
+            if (dist > labelProxyThreshold) {
                 // Enlarge labels that are still far after proxying.
                 billboard *= 1.8F;
             }

@@ -702,7 +702,7 @@ public class LodestoneBeamScreen extends Screen {
              * 70, and the name after the eye glyph plus 2.
              */
             private int pearlX(int x) { return x; }
-            private int bedX(int x) { return x + 18; }
+            private int lodestoneX(int x) { return x + 18; }
             private int compassX(int x) { return x + 36; }
             private int starX(int x) { return x + 56; }
             private int eyeX(int x) { return x + 70; }
@@ -729,9 +729,9 @@ public class LodestoneBeamScreen extends Screen {
                 if (hovered && mouseX >= pearlX(x) && mouseX < pearlX(x) + 16 && mouseY >= iconY && mouseY < iconY + 16)
                     g.fill(pearlX(x) - 2, iconY - 2, pearlX(x) + 18, iconY + 18, 0x80FFFFFF);
                 g.item(new ItemStack(Items.ENDER_PEARL), pearlX(x), iconY);
-                if (hovered && mouseX >= bedX(x) && mouseX < bedX(x) + 16 && mouseY >= iconY && mouseY < iconY + 16)
-                    g.fill(bedX(x) - 2, iconY - 2, bedX(x) + 18, iconY + 18, 0x80FFFFFF);
-                g.item(new ItemStack(Items.LODESTONE), bedX(x), iconY);
+                if (hovered && mouseX >= lodestoneX(x) && mouseX < lodestoneX(x) + 16 && mouseY >= iconY && mouseY < iconY + 16)
+                    g.fill(lodestoneX(x) - 2, iconY - 2, lodestoneX(x) + 18, iconY + 18, 0x80FFFFFF);
+                g.item(new ItemStack(Items.LODESTONE), lodestoneX(x), iconY);
                 g.item(found.sample(), compassX(x), iconY);
 
                 boolean fav = LodestoneFavorites.isFavorite(found.target());
@@ -815,7 +815,7 @@ public class LodestoneBeamScreen extends Screen {
                         g.setComponentTooltipForNextFrame(screen.font, List.of(canTp
                                 ? Component.literal("Teleport to lodestone")
                                 : Component.literal("Cheats off, cannot teleport")), mouseX, mouseY);
-                    else if (mouseX >= bedX(x) && mouseX < bedX(x) + 16 && mouseY >= iconY && mouseY < iconY + 16)
+                    else if (mouseX >= lodestoneX(x) && mouseX < lodestoneX(x) + 16 && mouseY >= iconY && mouseY < iconY + 16)
                         g.setComponentTooltipForNextFrame(screen.font, List.of(canTp
                                 ? Component.literal("Set spawn to lodestone")
                                 : Component.literal("Cheats off, cannot set spawn")), mouseX, mouseY);
@@ -873,7 +873,7 @@ public class LodestoneBeamScreen extends Screen {
                     screen.teleportTo(found.target());
                     return true;
                 }
-                if (mouseX >= bedX(x) && mouseX < bedX(x) + 16 && mouseY >= iconY && mouseY < iconY + 16) {
+                if (mouseX >= lodestoneX(x) && mouseX < lodestoneX(x) + 16 && mouseY >= iconY && mouseY < iconY + 16) {
                     if (!screen.canTeleport()) return true;
                     screen.setSpawnTo(found.target());
                     return true;
