@@ -3,7 +3,6 @@ package com.drabenix.exothermbutlodestonebeam.client;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -125,8 +124,7 @@ public final class LodestoneArrival {
         // An unknown or unparsable id falls back to the experience orb pickup sound at the same
         // volume and pitch.
         Identifier id = Identifier.parse(cfg.sound);
-        Optional<SoundEvent> ev = BuiltInRegistries.SOUND_EVENT.getOptional(id);
-        SoundEvent se = ev.orElse(null);
+        SoundEvent se = BuiltInRegistries.SOUND_EVENT.getOptional(id).orElse(null);
         if (se != null) player.playSound(se, cfg.volume, cfg.pitch);
         else player.playSound(SoundEvents.EXPERIENCE_ORB_PICKUP, cfg.volume, cfg.pitch);
       } catch (Exception ex) {

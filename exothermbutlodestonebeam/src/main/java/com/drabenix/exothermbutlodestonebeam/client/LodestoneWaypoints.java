@@ -91,8 +91,7 @@ public final class LodestoneWaypoints {
 
     for (LodestoneScanner.Found found : active) {
       GlobalPos target = found.target();
-      String wkey = LodestoneKey.ofWithWorld(target, player);
-      String key = wkey;
+      String key = LodestoneKey.ofWithWorld(target, player);
       int rgb = LodestonebeamCore.displayColor(target, found.sample());
       // Alpha is forced to 255 so the icon is always opaque.
       int argb = ARGB.color(255, rgb);

@@ -551,7 +551,7 @@ public class LodestoneBeamScreen extends Screen {
      * Empty segments from doubled underscores are skipped.
      */
     private static String prettyDimension(String path) {
-        String s = switch (path) {
+        return switch (path) {
             case "overworld" -> "Overworld";
             case "the_nether" -> "Nether";
             case "the_end" -> "End";
@@ -566,7 +566,6 @@ public class LodestoneBeamScreen extends Screen {
                 yield sb.toString();
             }
         };
-        return s;
     }
 
     private static String describeLocation(LodestoneScanner.Found entry) {

@@ -295,24 +295,24 @@ public class LodestoneSoundScreen extends Screen {
 		VolumeSlider(int x, int y, int w, int h, double v) {
 			// Stored volume is divided by 1.5. For example, a volume of 1.0 puts the slider at
 			// about 0.667.
-			super(x, y, w, h, Component.literal("Volume"), (v - 0.0) / (1.5));
+			super(x, y, w, h, Component.literal("Volume"), v / 1.5);
 			updateMessage();
 		}
 
 		void sync(double v) {
-			this.value = (v - 0.0) / (1.5);
+			this.value = v / 1.5;
 			updateMessage();
 		}
 
 		@Override protected void updateMessage() {
-			double v = 0.0 + this.value * (1.5);
+			double v = this.value * 1.5;
 			// Rounds to one decimal so the label matches the value applyValue stores.
 			v = Math.round(v * 10.0) / 10.0;
 			this.setMessage(Component.literal("Volume " + String.format("%.1f", v)));
 		}
 
 		@Override protected void applyValue() {
-			double v = 0.0 + this.value * (1.5);
+			double v = this.value * 1.5;
 			v = Math.round(v * 10.0) / 10.0;
 			// Saved and reset on every value change while dragging.
 			ArrivalConfig.get().volume = (float) v;
@@ -325,23 +325,23 @@ public class LodestoneSoundScreen extends Screen {
 	private class PitchSlider extends AbstractSliderButton {
 		PitchSlider(int x, int y, int w, int h, double v) {
 			// For example, a pitch of 1.0 puts the slider at (1.0 - 0.5) / 1.5, about 0.333.
-			super(x, y, w, h, Component.literal("Pitch"), (v - 0.5) / (1.5));
+			super(x, y, w, h, Component.literal("Pitch"), (v - 0.5) / 1.5);
 			updateMessage();
 		}
 
 		void sync(double v) {
-			this.value = (v - 0.5) / (1.5);
+			this.value = (v - 0.5) / 1.5;
 			updateMessage();
 		}
 
 		@Override protected void updateMessage() {
-			double v = 0.5 + this.value * (1.5);
+			double v = 0.5 + this.value * 1.5;
 			v = Math.round(v * 10.0) / 10.0;
 			this.setMessage(Component.literal("Pitch " + String.format("%.1f", v)));
 		}
 
 		@Override protected void applyValue() {
-			double v = 0.5 + this.value * (1.5);
+			double v = 0.5 + this.value * 1.5;
 			// For example, a slider value of 0.5 gives 1.25, which rounds to 1.3.
 			v = Math.round(v * 10.0) / 10.0;
 			ArrivalConfig.get().pitch = (float) v;

@@ -201,8 +201,8 @@ public class LodestoneTitleScreen extends Screen {
         /**
          * The knob position is ticks divided by 60, so 30 ticks starts the knob at 0.5.
          */
-        FadeInSlider(int x, int y, int w, int h, int v) { super(x, y, w, h, Component.literal("Fade in"), (v - 0) / 60.0); updateMessage(); }
-        void setValue(int v) { this.value = (v - 0) / 60.0; updateMessage(); }
+        FadeInSlider(int x, int y, int w, int h, int v) { super(x, y, w, h, Component.literal("Fade in"), v / 60.0); updateMessage(); }
+        void setValue(int v) { this.value = v / 60.0; updateMessage(); }
         @Override protected void updateMessage() {
             // This rounds back to whole ticks; a knob at 0.51 reads 31.
             int v = (int) Math.round(value * 60.0);
@@ -240,8 +240,8 @@ public class LodestoneTitleScreen extends Screen {
 
     // fade-out slider: 0 to 60 ticks
     private class FadeOutSlider extends AbstractSliderButton {
-        FadeOutSlider(int x, int y, int w, int h, int v) { super(x, y, w, h, Component.literal("Fade out"), (v - 0) / 60.0); updateMessage(); }
-        void setValue(int v) { this.value = (v - 0) / 60.0; updateMessage(); }
+        FadeOutSlider(int x, int y, int w, int h, int v) { super(x, y, w, h, Component.literal("Fade out"), v / 60.0); updateMessage(); }
+        void setValue(int v) { this.value = v / 60.0; updateMessage(); }
         @Override protected void updateMessage() {
             int v = (int) Math.round(value * 60.0);
             setMessage(Component.literal("Fade out " + v));

@@ -18,6 +18,8 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Lodestone Trigger config screen.
  *
@@ -91,8 +93,7 @@ public class LodestoneTriggerScreen extends Screen {
             // The button is ignored while the nudge is disabled.
             if (!ArrivalConfig.get().enabled) return;
             // If the box is already visible, this press is the one that confirms.
-            boolean isNowEditing = distanceBox.isVisible();
-            if (isNowEditing) {
+            if (distanceBox.isVisible()) {
                 applyManualDistance();
             } else {
                 // The box is prefilled with the stored distance, which may be above the slider's
@@ -191,13 +192,12 @@ public class LodestoneTriggerScreen extends Screen {
     // if the distance box is open when you hit Enter, saves and closes
     @Override public boolean keyPressed(KeyEvent event) {
         int keyCode = event.key();
-        // 257 and 335 are the GLFW codes for Enter and keypad Enter. Returning true stops the
-        // screen from also handling them.
-        if (distanceBox.isVisible() && distanceBox.isFocused() && (keyCode == 257 || keyCode == 335)) {
+        // Enter and keypad Enter. Returning true stops the screen from also handling them.
+        if (distanceBox.isVisible() && distanceBox.isFocused() && (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER)) {
             applyManualDistance(); return true;
         }
-        // 256 is Escape. The typed text is dropped and the config keeps its old distance.
-        if (distanceBox.isVisible() && keyCode == 256) {
+        // On Escape the typed text is dropped and the config keeps its old distance.
+        if (distanceBox.isVisible() && keyCode == GLFW.GLFW_KEY_ESCAPE) {
             // Escape while the number field is open -> just close the field, don't close the whole screen
             distanceBox.setVisible(false);
             distanceBox.setFocused(false);
